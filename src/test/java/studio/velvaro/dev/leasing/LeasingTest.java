@@ -76,8 +76,9 @@ public class LeasingTest {
 		attendre(2000);
 	}
 
-	private static ActivityController<ParametreActivity> parametres() throws InterruptedException {
-		ActivityController<ParametreActivity> c = Robolectric.buildActivity(ParametreActivity.class).setup();
+	/** Starts the settings screen, with the intent MainActivity sends or a default one (null). */
+	private static ActivityController<ParametreActivity> parametres(Intent intent) throws InterruptedException {
+		ActivityController<ParametreActivity> c = Robolectric.buildActivity(ParametreActivity.class, intent).setup();
 		attendre(600);
 		return c;
 	}
@@ -110,13 +111,13 @@ public class LeasingTest {
 				.asSubclass(Activity.class), lanceur).setup().get();
 		attendre(2000);
 
+		String date = texte(a, R.id.dJour) + "/" + texte(a, R.id.dMois) + "/" + texte(a, R.id.dAnnee);
 		System.out.println("Leasing: estimation " + texte(a, R.id.estimation) + ", kmMax " + texte(a, R.id.kmMax)
-				+ ", kmSemaine " + texte(a, R.id.kmSemaine) + ", derniereValeur " + texte(a, R.id.derniereValeur)
-				+ " du " + texte(a, R.id.dJour) + "/" + texte(a, R.id.dMois) + "/" + texte(a, R.id.dAnnee));
+				+ ", kmSemaine " + texte(a, R.id.kmSemaine) + ", derniereValeur " + texte(a, R.id.derniereValeur) + " du " + date);
 		assertEquals("1", texte(a, R.id.estimation));
 		assertEquals("1", texte(a, R.id.kmMax));
 		assertEquals("1", texte(a, R.id.derniereValeur));
-		assertEquals("1/01/1", texte(a, R.id.dJour) + "/" + texte(a, R.id.dMois) + "/" + texte(a, R.id.dAnnee));
+		assertEquals("1/01/1", date);
 		assertFalse(para().getFirstStart());
 		assertEquals(LocalDate.now().getYear() + 3, para().getYear());
 	}
@@ -168,15 +169,14 @@ public class LeasingTest {
 		assertEquals(ParametreActivity.class.getName(), versParametres.getComponent().getClassName());
 		c.pause().stop();
 
-		ParametreActivity parametres = Robolectric.buildActivity(ParametreActivity.class, versParametres).setup().get();
-		attendre(600);
+		ParametreActivity parametres = parametres(versParametres).get();
 		para().setKmMax(25000);
 		parametres.findViewById(R.id.valider).performClick();
 		attendre(1000);
 		assertTrue(parametres.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(parametres).getResultCode());
 
-		ParametreActivity retour = parametres().get();
+		ParametreActivity retour = parametres(versParametres).get();
 		retour.onBackPressed();
 		attendre(1000);
 		assertTrue(retour.isFinishing());
@@ -192,7 +192,7 @@ public class LeasingTest {
 
 	@Test
 	public void dateDeFin() throws Exception {
-		ParametreActivity a = parametres().get();
+		ParametreActivity a = parametres(null).get();
 		LocalDate demain = LocalDate.now().plusDays(1);
 		a.findViewById(R.id.buttonDate).performClick();
 		choisirDate(demain);
@@ -206,7 +206,7 @@ public class LeasingTest {
 
 	@Test
 	public void dateDeDebut() throws Exception {
-		ParametreActivity a = parametres().get();
+		ParametreActivity a = parametres(null).get();
 		LocalDate hier = LocalDate.now().minusDays(1);
 		a.findViewById(R.id.changerStartDate).performClick();
 		attendre(100);
@@ -222,7 +222,7 @@ public class LeasingTest {
 
 	@Test
 	public void kilometrageMaximum() throws Exception {
-		ParametreActivity a = parametres().get();
+		ParametreActivity a = parametres(null).get();
 		a.findViewById(R.id.changerMax).performClick();
 		saisir(R.id.entrerMax, R.id.validerMax, "25000");
 		assertEquals(25000, para().getKmMax());
@@ -234,7 +234,7 @@ public class LeasingTest {
 
 	@Test
 	public void reinitialisation() throws Exception {
-		ParametreActivity a = parametres().get();
+		ParametreActivity a = parametres(null).get();
 		para().setKmMax(25000);
 		a.findViewById(R.id.buttonRAZ).performClick();
 		repondre(AlertDialog.BUTTON_NEGATIVE);
