@@ -41,6 +41,7 @@ public class MainActivity extends Activity
                 valider=null;
     EditText    entrerKm=null;
     Dialog      dialog=null;
+    boolean     dialogOuvert=false;
     SaveParametre para= null;
     Calculateur calculateur=null;
     Intent secondeActivite = null;
@@ -69,7 +70,8 @@ public class MainActivity extends Activity
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         // Runs before onResume. On LOLLIPOP and later the settings click nulls parametre a second
-        // after leaving, so this waits until loadView assigns the new button.
+        // after leaving if the screen is still paused, so this waits until loadView assigns the
+        // new button.
         if(requestCode == FROM_PARA && resultCode == RESULT_OK) {
             new Thread(new Runnable() {
                 @Override
@@ -313,16 +315,20 @@ public class MainActivity extends Activity
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // A second later the button is hidden and nulled;
-                                                // onActivityResult then waits for loadView to
-                                                // replace it.
+                                                // A second later, if the screen is still paused
+                                                // (removeView has nulled kmSemaine, which loadView
+                                                // sets before parametre), the button is hidden and
+                                                // nulled; onActivityResult then waits for loadView
+                                                // to replace it.
                                                 try {Thread.sleep(1000);} catch (InterruptedException e) {e.printStackTrace();}
 
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        parametre.setVisibility(View.INVISIBLE);
-                                                        parametre=null;
+                                                        if(kmSemaine == null) {
+                                                            parametre.setVisibility(View.INVISIBLE);
+                                                            parametre=null;
+                                                        }
                                                     }
                                                 });
                                             }
@@ -364,15 +370,16 @@ public class MainActivity extends Activity
                                         // still runs to the end.
                                         dialog.dismiss();
                                         SKmSemaine = entrerKm.getText().toString();
-                                        // Empty input is ignored. parseInt throws
-                                        // NumberFormatException on text that is not an int, such
-                                        // as too many digits.
+                                        // Empty input is ignored, and so is text that is not an
+                                        // int, such as too many digits.
                                         if(SKmSemaine.length() > 0) {
                                             Calendar calendar = Calendar.getInstance();
                                             // The reading is stamped with today's year and day of
                                             // year.
-                                            para.setKmActuel(Integer.parseInt(SKmSemaine), calendar.get(Calendar.YEAR), calendar.get(Calendar.DAY_OF_YEAR));
-                                            recalculer();
+                                            try {
+                                                para.setKmActuel(Integer.parseInt(SKmSemaine), calendar.get(Calendar.YEAR), calendar.get(Calendar.DAY_OF_YEAR));
+                                                recalculer();
+                                            } catch (NumberFormatException e) {e.printStackTrace();}
                                         }
                                     }
                                 });
@@ -430,6 +437,8 @@ public class MainActivity extends Activity
 
                         valider = (Button) dialog.findViewById(R.id.validerKm);
                         entrerKm = (EditText) dialog.findViewById(R.id.entrerKm);
+                        // The reading dialog that was showing at the last pause is opened again.
+                        if(dialogOuvert) newVal.performClick();
                     }
                 });
             }
@@ -452,6 +461,10 @@ public class MainActivity extends Activity
         derniereValeur= null;
 
         newVal = null;
+        // A reading dialog still showing is closed, its dismiss listener first as that would use
+        // valider once nulled below, and loadView shows the new one on resume.
+        dialogOuvert = dialog != null && dialog.isShowing();
+        if(dialogOuvert) {dialog.setOnDismissListener(null); dialog.dismiss();}
         dialog = null;
         valider = null;
         entrerKm = null;

@@ -214,9 +214,9 @@ public class ParametreActivity extends Activity {
 					}
 				});
 
-				// The save button above reads the datePicker field, which this thread assigns
-				// after a 20 ms wait. It then loads the stored start date, turning the 1-based
-				// month into DatePicker's 0-based one.
+				// The save button above reads the datePicker field, which this thread has the UI
+				// thread assign after a 20 ms wait. It then loads the stored start date, turning the
+				// 1-based month into DatePicker's 0-based one.
 				new Thread(new Runnable() { //thread pour la mise à jour différée du datePicker
 
 					@Override
@@ -227,9 +227,11 @@ public class ParametreActivity extends Activity {
 							e.printStackTrace();
 						}
 
-						datePicker = (DatePicker) alertDialogView.findViewById(R.id.datePicker);
-						datePicker.setCalendarViewShown(false);
-						datePicker.updateDate(para.getStartYear(), para.getStartMonth() - 1, para.getStartDay());
+						runOnUiThread(new Runnable() { public void run() {
+							datePicker = (DatePicker) alertDialogView.findViewById(R.id.datePicker);
+							datePicker.setCalendarViewShown(false);
+							datePicker.updateDate(para.getStartYear(), para.getStartMonth() - 1, para.getStartDay());
+						}});
 					}
 				}).start();
 				adb.show();
@@ -255,11 +257,14 @@ public class ParametreActivity extends Activity {
 					public void onClick(View v) {
 						dialChangerMax.dismiss();
 						entrerMax = (EditText)dialChangerMax.findViewById(R.id.entrerMax);
-						// An empty field leaves the stored limit untouched; any other text goes to
-						// Integer.parseInt as it is.
+						// An empty field, or one too long for an int, leaves the stored limit untouched.
 						if(entrerMax.getText().length() != 0)
 						{
-							para.setKmMax(Integer.parseInt(entrerMax.getText().toString()));
+							try {
+								para.setKmMax(Integer.parseInt(entrerMax.getText().toString()));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				});

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,7 +125,8 @@ public class LeasingTest {
 
 	@Test
 	public void nouveauReleve() throws Exception {
-		MainActivity a = lancer().get();
+		ActivityController<MainActivity> c = lancer();
+		MainActivity a = c.get();
 		a.findViewById(R.id.newVal).performClick();
 		attendre(100);
 		saisir(R.id.entrerKm, R.id.validerKm, "");
@@ -132,6 +134,8 @@ public class LeasingTest {
 
 		a.findViewById(R.id.newVal).performClick();
 		attendre(100);
+		// A pause while the dialog shows closes it, and the resume opens it again.
+		revenir(c);
 		saisir(R.id.entrerKm, R.id.validerKm, "12000");
 		attendre(2000);
 		LocalDate debut = LocalDate.now().withDayOfYear(1);
@@ -188,6 +192,16 @@ public class LeasingTest {
 		attendre(2000);
 		assertEquals("25 000", texte(a, R.id.kmMax));
 		assertEquals(1f, a.findViewById(R.id.parametre).getScaleX(), 0f);
+
+		// Back within a second: the button stays shown, and the next pause works.
+		a.findViewById(R.id.parametre).performClick();
+		attendre(400);
+		c.pause().stop().restart();
+		shadowOf(a).receiveResult(versParametres, Activity.RESULT_OK, null);
+		c.resume();
+		attendre(2000);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.parametre).getVisibility());
+		c.pause();
 	}
 
 	@Test
@@ -215,6 +229,7 @@ public class LeasingTest {
 
 		a.findViewById(R.id.changerStartDate).performClick();
 		attendre(100);
+		assertEquals(hier.getDayOfMonth(), ((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker)).getDayOfMonth());
 		choisirDate(LocalDate.now().plusDays(1));
 		assertEquals(a.getString(R.string.avertissement_date_posterieure), ShadowToast.getTextOfLatestToast());
 		assertEquals(hier, LocalDate.of(para().getStartYear(), para().getStartMonth(), para().getStartDay()));
