@@ -35,7 +35,7 @@ public class Calculateur
         // Scales the last reading to the whole lease: 10000 km after 52 of 156 weeks gives 30000.
         // A jourEnSemaine of 0 makes this infinite or NaN, which the int cast turns into
         // Integer.MAX_VALUE or 0.
-        estimation = (double)consomation * (NBDeSemaine / jourEnSemaine);
+        estimation = consomation * (NBDeSemaine / jourEnSemaine);
         // A reading of exactly 1 always stores an estimation of 1.
         if(consomation == 1)
             estimation = 1;
@@ -54,7 +54,7 @@ public class Calculateur
         getKmMax();
         // Pro-rata allowance at next Monday: 30000 km over 156 weeks, with 52 weeks elapsed, gives
         // 10000.
-        objectif = (double)kmMax / NBDeSemaine * jourActuel;
+        objectif = kmMax / NBDeSemaine * jourActuel;
 
         para.setObjectif((int)objectif);
     }

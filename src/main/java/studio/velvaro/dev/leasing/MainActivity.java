@@ -302,8 +302,8 @@ public class MainActivity extends Activity
                             // Both scale factors divide by the height: a 24 px radius on a 96 px
                             // button scales it to 0.25 on each axis.
                             int n = (int)getResources().getDimension(R.dimen.radius_button_transition);
-                            float   fd = ((float)(n)/parametre.getHeight()),
-                                    fw = ((float)(n)/parametre.getHeight());
+                            float   fd = ((float)n/parametre.getHeight()),
+                                    fw = ((float)n/parametre.getHeight());
 
                             parametre.animate().setDuration(200).scaleY(fd).scaleX(fw)
                                     .setInterpolator(new FastOutSlowInInterpolator()).withEndAction(new Runnable() { public void run() {

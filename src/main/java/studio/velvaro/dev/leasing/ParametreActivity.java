@@ -134,8 +134,8 @@ public class ParametreActivity extends Activity {
 						// year*100000 + month*100 + day, e.g. March 15 of year Y gives Y*100000 +
 						// 315. Month*100 + day stays below 100000, so the order is by year, then
 						// month, then day.
-						long nowDate = ((long)now.get(Calendar.YEAR) * 1000 + (now.get(Calendar.MONTH) + 1)) * 100 + (long)now.get(Calendar.DAY_OF_MONTH);
-						long pickerDate = ((long)datePicker.getYear() * 1000 + (datePicker.getMonth() + 1)) * 100 + (long)datePicker.getDayOfMonth();
+						long nowDate = ((long)now.get(Calendar.YEAR) * 1000 + (now.get(Calendar.MONTH) + 1)) * 100 + now.get(Calendar.DAY_OF_MONTH);
+						long pickerDate = ((long)datePicker.getYear() * 1000 + (datePicker.getMonth() + 1)) * 100 + datePicker.getDayOfMonth();
 						// The end date must be strictly after today; today or earlier is rejected
 						// with a toast and nothing is stored.
 						if(nowDate < pickerDate)
@@ -184,8 +184,8 @@ public class ParametreActivity extends Activity {
 
 						Calendar now = Calendar.getInstance();
 
-						long nowDate = ((long)now.get(Calendar.YEAR) * 1000 + (now.get(Calendar.MONTH) + 1)) * 100 + (long)now.get(Calendar.DAY_OF_MONTH);
-						long pickerDate = ((long)datePicker.getYear() * 1000 + (datePicker.getMonth() + 1)) * 100 + (long)datePicker.getDayOfMonth();
+						long nowDate = ((long)now.get(Calendar.YEAR) * 1000 + (now.get(Calendar.MONTH) + 1)) * 100 + now.get(Calendar.DAY_OF_MONTH);
+						long pickerDate = ((long)datePicker.getYear() * 1000 + (datePicker.getMonth() + 1)) * 100 + datePicker.getDayOfMonth();
 
 						Log.d("a", "" + nowDate + " vs " + pickerDate);
 
@@ -222,7 +222,7 @@ public class ParametreActivity extends Activity {
 					@Override
 					public void run() {
 						try {
-							Thread.sleep((long)20);
+							Thread.sleep(20);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -332,7 +332,7 @@ public class ParametreActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					Thread.sleep((long)200);
+					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -441,7 +441,7 @@ public class ParametreActivity extends Activity {
 			valider.setBackground(getDrawable(R.drawable.validation_anim));
 
 			// Ratio that shrinks valider to the transition button's height, e.g. 56 / 112 = 0.5.
-			float scaleValider = (float)transition.getHeight() / (float)valider.getHeight();
+			float scaleValider = (float)transition.getHeight() / valider.getHeight();
 
 			int cx = (transparent.getRight() - (transparent.getRight() - transition.getRight())) - transition.getWidth()/2;
 			int cy = (transparent.getBottom() - (transparent.getBottom() - transition.getBottom())) - transition.getHeight()/2;
