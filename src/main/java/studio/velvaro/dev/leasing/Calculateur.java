@@ -65,7 +65,7 @@ public class Calculateur
         // True once the stored end date (1-based month) is today or earlier.
         if( (para.getYear() >= c.get(Calendar.YEAR))
             && ((para.getYear() != c.get(Calendar.YEAR)) || (para.getMonth() >= (c.get(Calendar.MONTH) + 1))) ){// +1 car compter a partir de 0
-            return  ((para.getYear() != c.get(Calendar.YEAR)) || (para.getMonth() != (c.get(Calendar.MONTH) + 1)) || (para.getDay() > c.get(Calendar.DAY_OF_MONTH))) ? (false) : (true);
+            return !((para.getYear() != c.get(Calendar.YEAR)) || (para.getMonth() != (c.get(Calendar.MONTH) + 1)) || (para.getDay() > c.get(Calendar.DAY_OF_MONTH)));
         } else {
             return true;
         }

@@ -282,7 +282,6 @@ public class MainActivity extends Activity
 
     private void enableListener()
     {
-        System.currentTimeMillis();
         new Thread(new Runnable() {
             @Override
             public void run(){
@@ -354,7 +353,6 @@ public class MainActivity extends Activity
                         new Thread(new Runnable() {
                             @Override
                             public void run(){
-                                System.currentTimeMillis();
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface d) {

@@ -120,8 +120,7 @@ public class ParametreActivity extends Activity {
 				// to 11, hence the -1 here and the +1 when saving.
 				datePicker = (DatePicker) alertDialogView.findViewById(R.id.datePicker);
 				datePicker.setCalendarViewShown(false);
-				int year = para.getYear();
-				datePicker.updateDate(year, para.getMonth() - 1, para.getDay());
+				datePicker.updateDate(para.getYear(), para.getMonth() - 1, para.getDay());
 
 				AlertDialog.Builder adb = new AlertDialog.Builder(ParametreActivity.this);
 

@@ -359,8 +359,7 @@ public class SaveParametre {
 	{
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Defaults to true, so a fresh install reads true until setFirstStart(false) is stored.
-		boolean firstStart = preferences.getBoolean(FIRST_START, true);
-		return firstStart;
+		return preferences.getBoolean(FIRST_START, true);
 	}
 	
 	
