@@ -366,7 +366,7 @@ public class ParametreActivity extends Activity {
 		observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
-			@TargetApi(21)
+			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			public boolean onPreDraw() {
 
 				transparent.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -428,7 +428,7 @@ public class ParametreActivity extends Activity {
 	 * sans animation.
 	 */
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void validerAnim() {
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 
